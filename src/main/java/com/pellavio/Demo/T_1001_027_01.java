@@ -88,7 +88,7 @@ public class T_1001_027_01 {
                 BodyMap.put("valid_date", SM4.encryptEcb(SM4Key,validDate));//信用卡有效期
             }
             if(!validNo.isEmpty()){//有效码信息不空，密文传输
-                BodyMap.put("valid_date", SM4.encryptEcb(SM4Key,validNo));//信用卡CVV2
+                BodyMap.put("valid_no", SM4.encryptEcb(SM4Key,validNo));//信用卡CVV2
             }
         }
         BodyMap.put("verify_element",verifyElement);//验证要素
@@ -111,7 +111,7 @@ public class T_1001_027_01 {
         //6、将签名数据合并
         data_Content.put("sign", Sign);
         //7、提交交易请求
-        String PostString = HttpUtil.RequestForm("https://vgw.pellavio.com/union-gw/napi/" + serviceTp + "/transReq.do", data_Content);
+        String PostString = HttpUtil.RequestForm(System.getProperty("gateway", "https://vgw.pellavio.com/union-gw/napi/") + serviceTp + "/transReq.do", data_Content);
         Log.Write("请求返回:" + PostString);
         /*****************************************
         8、开始返回验签环节
