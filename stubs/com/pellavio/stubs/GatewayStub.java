@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -33,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.sf.json.JSONObject;
+
+import org.bouncycastle.util.io.Streams;
 
 public final class GatewayStub implements HttpHandler {
 
@@ -136,22 +137,16 @@ public final class GatewayStub implements HttpHandler {
     /** Checks the merchant's signature over header + body, with the terminal ID as the user ID. */
     private boolean verify(String terminalId, String data, String sign) {
         try {
-            return SM2.verify0(terminalId.getBytes(StandardCharsets.UTF_8), merchantSignPublicKey,
-                    data.getBytes(StandardCharsets.UTF_8), Hex.hexToBytes(sign));
+            return SM2.verify(terminalId.getBytes(StandardCharsets.UTF_8), merchantSignPublicKey,
+                    data.getBytes(StandardCharsets.UTF_8), sign);
         } catch (RuntimeException e) {
             return false;
         }
     }
 
     private static Map<String, String> readForm(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buf.write(chunk, 0, n);
-        }
         Map<String, String> form = new HashMap<String, String>();
-        for (String pair : new String(buf.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(Streams.readAll(in), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

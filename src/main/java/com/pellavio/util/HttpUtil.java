@@ -1,6 +1,5 @@
 package com.pellavio.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -8,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+
+import org.bouncycastle.util.io.Streams;
 
 /**
  * 说明:HTTP请求工具
@@ -42,13 +43,7 @@ public class HttpUtil {
             }
             InputStream in = conn.getInputStream();
             try {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) != -1) {
-                    buf.write(chunk, 0, n);
-                }
-                return new String(buf.toByteArray(), "UTF-8");
+                return new String(Streams.readAll(in), "UTF-8");
             } finally {
                 in.close();
             }
