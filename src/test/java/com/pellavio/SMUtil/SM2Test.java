@@ -6,11 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pellavio.SMUtil.Util.BufReader;
+import com.pellavio.SMUtil.Util.FileParser;
 import com.pellavio.stubs.KeyIssuer;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
@@ -35,8 +35,8 @@ public class SM2Test {
         KeyIssuer.issue(Paths.get(cer), Paths.get(key), PASSWORD);
     }
 
-    private static String text(String path) throws Exception {
-        return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+    private static String text(String path) {
+        return new String(FileParser.parse(path), StandardCharsets.UTF_8);
     }
 
     @Test
