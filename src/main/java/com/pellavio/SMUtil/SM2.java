@@ -5,6 +5,7 @@ import com.pellavio.SMUtil.Util.FileParser;
 import com.pellavio.SMUtil.Util.SM2CertParser;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
@@ -84,7 +85,8 @@ public class SM2 {
      * 公钥加密方法
      * @param PubKeyPath 外部提供的公钥证书存储路径
      * @param Data    加密数据
-     * @return 返回16进制的加密数据，失败时返回空串
+     * @return 返回16进制的加密数据
+     * @throws CryptoException 读取证书或加密失败时抛出
      */
     public static String encryptHex(String PubKeyPath,String Data){
         String ResultStr="";
@@ -93,7 +95,7 @@ public class SM2 {
             byte[] Enbyte = encrypt(PubKey,Data.getBytes("UTF-8"));
             ResultStr = Hex.bytesToHex(Enbyte);
         }catch(Exception e){
-            e.getStackTrace();
+            throw new CryptoException("SM2公钥加密异常", e);
         }
         return ResultStr;
     }
@@ -163,7 +165,7 @@ public class SM2 {
     public static String decryptStr(String Secret,String Private_Path,String Passwd){
         byte[] Key_B = SM2CertParser.acquirePrivateKey(FileParser.parse(Private_Path),Passwd);
         byte[] Plaintext = decrypt(Key_B,Hex.hexToBytes(Secret));
-        String Result = new String(Plaintext);
+        String Result = new String(Plaintext, StandardCharsets.UTF_8);
         return Result;
     }
     /**
@@ -272,7 +274,8 @@ public class SM2 {
      * @param Private_Key_Path  存储私钥路径
      * @param Passwd        私钥加密密码
      * @param Data_Str      参与签名的明文字符串
-     * @return String       返回签名16进制的字符串，失败时返回空串
+     * @return String       返回签名16进制的字符串
+     * @throws CryptoException 读取私钥或签名失败时抛出
      */
     public static String sign(String Terminalid,String Private_Key_Path,String Passwd,String Data_Str){
         String Result_Str="";
@@ -281,7 +284,7 @@ public class SM2 {
             byte[] Temp_Result_Str = sign0(Terminalid.getBytes("UTF-8"),P_key,Data_Str.getBytes("UTF-8"));
             Result_Str = Hex.bytesToHex(Temp_Result_Str);//Hex16进制
         }catch (Exception e){
-            e.getStackTrace();
+            throw new CryptoException("SM2私钥签名异常", e);
         }
         return Result_Str;
     }

@@ -150,7 +150,7 @@ public class SM4 {
         try{
             byte[] Temp_Byte = Hex.hexToBytes(Data);
             byte[] DE_Temp_Byte = decryptEcb(Key.getBytes("UTF-8"),Temp_Byte);
-            RsultStr = new String(DE_Temp_Byte);
+            RsultStr = new String(DE_Temp_Byte, "UTF-8");
         }catch (Exception e){
             throw new CryptoException("cipher doFinal异常", e);
         }

@@ -3,9 +3,11 @@ package com.pellavio.SMUtil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.pellavio.SMUtil.Util.BufReader;
+import com.pellavio.SMUtil.Util.CryptoException;
 import com.pellavio.SMUtil.Util.FileParser;
 import com.pellavio.stubs.KeyIssuer;
 
@@ -48,7 +50,7 @@ public class SM2Test {
         String certText = BufReader.read(text(cer));
         assertArrayEquals(data, SM2.decrypt(text(key), PASSWORD, SM2.encrypt(certText, data)));
 
-        assertEquals("", SM2.encryptHex(new File(folder.getRoot(), "missing.cer").getPath(), "x"));
+        assertThrows(CryptoException.class, () -> SM2.encryptHex(new File(folder.getRoot(), "missing.cer").getPath(), "x"));
     }
 
     @Test
@@ -57,7 +59,7 @@ public class SM2Test {
         assertTrue(SM2.verify0("T0001", cer, "{header}{body}", sign));
         assertFalse(SM2.verify0("T0001", cer, "{header}{body2}", sign));
         assertFalse(SM2.verify0("T0002", cer, "{header}{body}", sign));
-        assertEquals("", SM2.sign("T0001", key, "wrong-password", "{header}{body}"));
+        assertThrows(CryptoException.class, () -> SM2.sign("T0001", key, "wrong-password", "{header}{body}"));
     }
 
     @Test

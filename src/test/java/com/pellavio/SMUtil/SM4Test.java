@@ -17,6 +17,7 @@ public class SM4Test {
     public void ecbWithStringKey() {
         String key = FormatUtil.CreateAeskey();
         assertEquals("6200000000000000000", SM4.decryptEcb(key, SM4.encryptEcb(key, "6200000000000000000")));
+        assertEquals("张三", SM4.decryptEcb(key, SM4.encryptEcb(key, "张三")));
     }
 
     @Test
