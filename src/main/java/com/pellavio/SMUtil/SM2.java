@@ -64,10 +64,8 @@ public class SM2 {
         ECPoint ecc_point_g = ECC_CURVE.createPoint(ecc_gx, ecc_gy);
         ECC_BC_SPEC = new ECDomainParameters(ECC_CURVE, ecc_point_g, ecc_n);
         // 初始化ECC密钥对生成器
-        ECKeyGenerationParameters ecc_ecgenparam;
-        ecc_ecgenparam = new ECKeyGenerationParameters(ECC_BC_SPEC, new SecureRandom());
         ECC_KEY_PAIR_GENERATOR = new ECKeyPairGenerator();
-        ECC_KEY_PAIR_GENERATOR.init(ecc_ecgenparam);
+        ECC_KEY_PAIR_GENERATOR.init(new ECKeyGenerationParameters(ECC_BC_SPEC, new SecureRandom()));
     }
 
     /**
@@ -165,8 +163,7 @@ public class SM2 {
     public static String decryptStr(String Secret,String Private_Path,String Passwd){
         byte[] Key_B = SM2CertParser.acquirePrivateKey(FileParser.parse(Private_Path),Passwd);
         byte[] Plaintext = decrypt(Key_B,Hex.hexToBytes(Secret));
-        String Result = new String(Plaintext, StandardCharsets.UTF_8);
-        return Result;
+        return new String(Plaintext, StandardCharsets.UTF_8);
     }
     /**
      * 私钥解密方法
@@ -200,8 +197,7 @@ public class SM2 {
      */
     public static byte[] decrypt0(BigInteger privateKey, byte[] data) throws CryptoException {
         try {
-            ECPrivateKeyParameters privateKeyParameters;
-            privateKeyParameters = new ECPrivateKeyParameters(privateKey, ECC_BC_SPEC);
+            ECPrivateKeyParameters privateKeyParameters = new ECPrivateKeyParameters(privateKey, ECC_BC_SPEC);
             SM2Engine sm2Engine = new SM2Engine();
             sm2Engine.init(false, privateKeyParameters);
             return sm2Engine.processBlock(data, 0, data.length);
@@ -281,8 +277,7 @@ public class SM2 {
         String Result_Str="";
         try{
             byte[] P_key = SM2CertParser.acquirePrivateKey(FileParser.parse(Private_Key_Path),Passwd);//从存储文件中读取加密后的私钥
-            byte[] Temp_Result_Str = sign0(Terminalid.getBytes("UTF-8"),P_key,Data_Str.getBytes("UTF-8"));
-            Result_Str = Hex.bytesToHex(Temp_Result_Str);//Hex16进制
+            Result_Str = Hex.bytesToHex(sign0(Terminalid.getBytes("UTF-8"),P_key,Data_Str.getBytes("UTF-8")));//Hex16进制
         }catch (Exception e){
             throw new CryptoException("SM2私钥签名异常", e);
         }

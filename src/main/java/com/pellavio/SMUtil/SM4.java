@@ -116,9 +116,7 @@ public class SM4 {
     public static String encryptEcb(String Key,String Data){
         String ResultStr="";
         try{
-            byte[] TempByte;
-            TempByte = encryptEcb(Key.getBytes("UTF-8"),Data.getBytes("UTF-8"));
-            ResultStr = Hex.bytesToHex(TempByte);
+            ResultStr = Hex.bytesToHex(encryptEcb(Key.getBytes("UTF-8"),Data.getBytes("UTF-8")));
         }catch (Exception e){
             throw new CryptoException("cipher doFinal异常", e);
         }

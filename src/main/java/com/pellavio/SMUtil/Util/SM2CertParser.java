@@ -49,7 +49,7 @@ public class SM2CertParser extends Parser {
         ASN1InputStream ais = null;
 
         try {
-            bis = new ByteArrayInputStream((Base64.decode(cert)));
+            bis = new ByteArrayInputStream(Base64.decode(cert));
             ais = new ASN1InputStream(bis);
 
             // A top-level object that is not a DLSequence throws ClassCastException, not
