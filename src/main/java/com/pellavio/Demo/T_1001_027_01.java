@@ -28,7 +28,7 @@ public class T_1001_027_01 {
         String IdCard = "110000199001010000"; //身份证
         String IdHolder = "张三"; //持卡人姓名
         String Mobile = "13800000000"; //手机号
-        String cardtType = "101"; //卡类型
+        String cardType = "101"; //卡类型
         String verifyElement = "1234";//验证要素(1234,1234-1)
         String validDate="";//信用卡有效期(密文传输)
         String validNo="";//信用卡CVV2(密文传输)
@@ -82,8 +82,8 @@ public class T_1001_027_01 {
         BodyMap.put("id_card", SM4.encryptEcb(SM4Key,IdCard));//持卡人身份证号码
         BodyMap.put("id_holder", SM4.encryptEcb(SM4Key,IdHolder));//持卡人姓名
         BodyMap.put("mobile", SM4.encryptEcb(SM4Key,Mobile));//手机号
-        BodyMap.put("card_type",cardtType);//卡类型
-        if(cardtType.equals("102")){
+        BodyMap.put("card_type",cardType);//卡类型
+        if(cardType.equals("102")){
             if(!validDate.isEmpty()){ //有效期信息不空，密文传输
                 BodyMap.put("valid_date", SM4.encryptEcb(SM4Key,validDate));//信用卡有效期
             }

@@ -144,15 +144,15 @@ public class SM4 {
      * @return          解密后的明文
      */
     public static String decryptEcb(String Key,String Data){
-        String RsultStr="";
+        String ResultStr="";
         try{
             byte[] Temp_Byte = Hex.hexToBytes(Data);
             byte[] DE_Temp_Byte = decryptEcb(Key.getBytes("UTF-8"),Temp_Byte);
-            RsultStr = new String(DE_Temp_Byte, "UTF-8");
+            ResultStr = new String(DE_Temp_Byte, "UTF-8");
         }catch (Exception e){
             throw new CryptoException("cipher doFinal异常", e);
         }
-        return RsultStr;
+        return ResultStr;
     }
     /**
      * 加密CBC模式
