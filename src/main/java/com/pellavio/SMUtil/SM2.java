@@ -90,8 +90,7 @@ public class SM2 {
         String ResultStr="";
         try {
             byte[] PubKey = SM2CertParser.acquirePublicKey(FileParser.parse(PubKeyPath)); //读取公钥
-            byte[] Enbyte = encrypt(PubKey,Data.getBytes("UTF-8"));
-            ResultStr = Hex.bytesToHex(Enbyte);
+            ResultStr = Hex.bytesToHex(encrypt(PubKey,Data.getBytes("UTF-8")));
         }catch(Exception e){
             throw new CryptoException("SM2公钥加密异常", e);
         }

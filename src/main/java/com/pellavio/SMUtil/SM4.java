@@ -146,9 +146,8 @@ public class SM4 {
     public static String decryptEcb(String Key,String Data){
         String ResultStr="";
         try{
-            byte[] Temp_Byte = Hex.hexToBytes(Data);
-            byte[] DE_Temp_Byte = decryptEcb(Key.getBytes("UTF-8"),Temp_Byte);
-            ResultStr = new String(DE_Temp_Byte, "UTF-8");
+            byte[] Plaintext = decryptEcb(Key.getBytes("UTF-8"),Hex.hexToBytes(Data));
+            ResultStr = new String(Plaintext, "UTF-8");
         }catch (Exception e){
             throw new CryptoException("cipher doFinal异常", e);
         }
