@@ -90,7 +90,7 @@ public class SM2 {
         String ResultStr="";
         try {
             byte[] PubKey = SM2CertParser.acquirePublicKey(FileParser.parse(PubKeyPath)); //读取公钥
-            ResultStr = Hex.bytesToHex(encrypt(PubKey,Data.getBytes("UTF-8")));
+            ResultStr = encryptHex(PubKey,Data.getBytes("UTF-8"));
         }catch(Exception e){
             throw new CryptoException("SM2公钥加密异常", e);
         }
